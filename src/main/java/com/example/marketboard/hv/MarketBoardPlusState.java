@@ -132,7 +132,7 @@ public class MarketBoardPlusState extends SavedData {
     public static final SavedDataType<MarketBoardPlusState> TYPE =
             new SavedDataType<>(
                     Identifier.fromNamespaceAndPath("marketboard", KEY),
-                    MarketBoardPlusState::new,
+                    () -> fromCodec(List.of(), List.of(), List.of(), List.of(), false, DEFAULT_MAX_LISTINGS_PER_PLAYER, List.of(), true),
                     CODEC,
                     null
             );
