@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.suggestion.Suggestion;
@@ -66,13 +68,19 @@ public class Console {
     public final List<Runnable> tickHooks = new ArrayList<>();
     /** Run after each line until all return false (the client drains its execute queue here). */
     public final List<BooleanSupplier> drainHooks = new ArrayList<>();
+    /** Run when join or as sets the player (the client plays as that player). */
+    public final List<Consumer<ServerPlayer>> playerHooks = new ArrayList<>();
     private ServerPlayer player;
     private StringBuilder captured;
 
     /** Starts the server on the world folder; on a folder used before, this is a restart. */
-    public Console(Path worldDir, PrintStream out) throws IOException {
+    public Console(Path worldDir, PrintStream out) {
         this.out = out;
-        Files.createDirectories(worldDir);
+        try {
+            Files.createDirectories(worldDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         Host.setOutput(this::print);
         this.server = Host.start(worldDir);
         verb("join", this::join);
@@ -87,6 +95,7 @@ public class Console {
         });
         verb("as", a -> {
             player = online(a);
+            playerHooks.forEach(h -> h.accept(player));
             print("playing as " + a);
         });
         verb("op", a -> {
@@ -248,6 +257,7 @@ public class Console {
         if (a.length > 1 && a[1].equals("op")) server.getPlayerList().op(p.nameAndId());
         print(name + " joined the game");
         player = p;
+        playerHooks.forEach(h -> h.accept(p));
         server.getPlayerList().placeNewPlayer(p);
     }
 
@@ -348,7 +358,7 @@ public class Console {
         return server.overworld();
     }
 
-    private static BlockPos pos(String args) {
+    static BlockPos pos(String args) {
         String[] p = args.split("\\s+");
         if (p.length != 3) throw new IllegalArgumentException("expected X Y Z");
         return new BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));

@@ -17,6 +17,17 @@ public enum Direction {
         };
     }
 
+    /** The yaw that looks this way: south 0, west 90, north 180, east 270; up and down 0. */
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0F;
+            case WEST -> 90F;
+            case NORTH -> 180F;
+            case EAST -> 270F;
+            default -> 0F;
+        };
+    }
+
     public String getSerializedName() {
         return name().toLowerCase(Locale.ROOT);
     }

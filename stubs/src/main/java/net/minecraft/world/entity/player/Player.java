@@ -4,8 +4,10 @@ package net.minecraft.world.entity.player;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.players.NameAndId;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -35,6 +37,12 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    /** Heard by the player's own client only: the client half records it when this is the player it plays as. */
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player == this) client.getSoundManager().playAtListener(sound);
     }
 
     /** There are no item entities here; the drop is reported and the stack is gone from the player. */

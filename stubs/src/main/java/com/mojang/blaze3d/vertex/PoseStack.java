@@ -1,0 +1,60 @@
+// Stand-in for the game's matrix stack (com.mojang.blaze3d.vertex.PoseStack): nested poses, each a position matrix and a normal matrix.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
+    public void pushPose() {
+        Pose top = poses.peek();
+        poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+    }
+
+    /** The first pose stays. */
+    public void popPose() {
+        if (poses.size() == 1) throw new IllegalStateException("Pose stack underflow");
+        poses.pop();
+    }
+
+    public void translate(double x, double y, double z) {
+        poses.peek().pose.translate((float) x, (float) y, (float) z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        Pose top = poses.peek();
+        top.pose.rotate(rotation);
+        top.normal.rotate(rotation);
+    }
+
+    public Pose last() {
+        return poses.peek();
+    }
+
+    public static final class Pose {
+        private final Matrix4f pose;
+        private final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
+        }
+
+        public Matrix4f pose() {
+            return pose;
+        }
+
+        public Matrix3f normal() {
+            return normal;
+        }
+    }
+}
