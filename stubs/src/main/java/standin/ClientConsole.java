@@ -51,6 +51,8 @@ public final class ClientConsole implements Console.Addon {
     public void attach(Console console) {
         this.console = console;
         client.disconnect();
+        // The game's client goes on ticking between sessions, so what the last one left (a screen, loops) is let go.
+        client.tick();
         Network.setClientSink(this::deliver);
         console.playerHooks.add(client::connect);
         console.tickHooks.add(client::tick);
