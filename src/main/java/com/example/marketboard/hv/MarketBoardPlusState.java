@@ -652,7 +652,7 @@ public class MarketBoardPlusState extends SavedData {
 
                 // Each part already taken is given back if a later one cannot be removed, so the
                 // buyer never pays part of the price.
-                if (!MarketBoardUtil.removeItems(buyer, cur, p.amount())) {
+                if (!MarketBoardUtil.hasItem(buyer, cur, p.amount()) || !MarketBoardUtil.removeItems(buyer, cur, p.amount())) {
                     for (PricePart r : removed) {
                         MarketBoardUtil.giveItemsAllOrRollbackMain(
                                 buyer, resolveCurrencyItem(r.currencyId()), r.amount()
