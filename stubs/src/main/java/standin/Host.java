@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Items;
@@ -59,7 +60,7 @@ public final class Host {
                 } catch (ClassNotFoundException | NoClassDefFoundError e) {
                     continue; // no client half in this build
                 }
-                c.getMethod("onInitializeClient").invoke(c.getDeclaredConstructor().newInstance());
+                ((ClientModInitializer) c.getDeclaredConstructor().newInstance()).onInitializeClient();
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -8,8 +8,6 @@ import com.example.marketboard.hv.MarketBoardState;
 import com.example.marketboard.net.MBPayloads;
 import com.example.marketboard.net.MBPlusPayloads;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -28,18 +26,18 @@ import standin.Console;
 class ServerJobsTest {
     @TempDir
     Path world;
-    private Console last;
+    private Play last;
 
     /** The server saves into the world folder as it stops, so it stops before the folder goes. */
     @AfterEach
     void stop() {
-        last.run("stop");
+        last.close();
     }
 
     private Console boot(String... lines) throws Exception {
-        Console c = last = new Console(world, new PrintStream(OutputStream.nullOutputStream()));
-        for (String l : lines) c.run(l);
-        return c;
+        last = new Play(world);
+        last.run(lines);
+        return last.console;
     }
 
     private static long count(String out, String part) {
