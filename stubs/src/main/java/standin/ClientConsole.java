@@ -82,15 +82,19 @@ public final class ClientConsole implements Console.Addon {
         }
     }
 
-    /** The client's hooks first; when all pass, the block itself on the server. */
+    /**
+     * The client's hooks first; unless one refuses, the click goes to the server as the loader sends
+     * it, where the same hooks run again and, when all pass, the block itself.
+     */
     private void use(String args) {
         Player player = me();
         BlockPos pos = Console.pos(args);
         BlockHitResult hit = new BlockHitResult(pos);
         InteractionResult result = UseBlockCallback.EVENT.invoker().interact(player, client.level, InteractionHand.MAIN_HAND, hit);
-        if (result == InteractionResult.PASS) {
+        if (result != InteractionResult.FAIL) {
             ServerLevel level = ((ServerPlayer) player).level();
-            result = level.getBlockState(pos).useWithoutItem(level, player, hit);
+            result = UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit);
+            if (result == InteractionResult.PASS) result = level.getBlockState(pos).useWithoutItem(level, player, hit);
         }
         console.print("used " + pos + ": " + result);
     }

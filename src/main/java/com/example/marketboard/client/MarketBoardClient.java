@@ -47,6 +47,9 @@ public class MarketBoardClient implements ClientModInitializer {
             boolean isPlus = ModBlocks.allMarketBoardPlusBlocks().contains(state.getBlock());
             // Returning PASS leaves off-hand clicks and all other blocks to normal handling.
             if (!isBase && !isPlus) return InteractionResult.PASS;
+            // The hook also runs on the integrated server's thread; screens and requests belong to
+            // the client, so the server only takes the click.
+            if (!world.isClientSide()) return InteractionResult.SUCCESS;
 
             Minecraft client = Minecraft.getInstance();
             boolean sneaking = player.isShiftKeyDown();
