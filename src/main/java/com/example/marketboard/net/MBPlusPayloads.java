@@ -64,6 +64,9 @@ public final class MBPlusPayloads {
             Function<RegistryFriendlyByteBuf, T> r
     ) {
         int n = buf.readVarInt();
+        // The count comes from the sender. Every entry takes at least one byte, so a count below
+        // zero or past the bytes left is refused before anything is allocated.
+        if (n < 0 || n > buf.readableBytes()) throw new IllegalArgumentException("Bad list size " + n);
         List<T> out = new ArrayList<>(n);
         for (int i = 0; i < n; i++) out.add(r.apply(buf));
         return out;

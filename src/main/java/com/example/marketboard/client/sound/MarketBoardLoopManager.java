@@ -119,8 +119,10 @@ public final class MarketBoardLoopManager {
 
         // Start loops for newly in-range terminals (only if mode sound is enabled).
         for (long key : inRange) {
-            // An existing loop keeps playing instead of being restarted on every scan.
-            if (playing.containsKey(key)) continue;
+            // An existing loop keeps playing instead of being restarted on every scan; one that the
+            // sound engine stopped on its own is started again.
+            MarketBoardLoopSound old = playing.get(key);
+            if (old != null && sm.isActive(old)) continue;
 
             BlockPos p = BlockPos.of(key);
             MarketBoardLoopSound s = new MarketBoardLoopSound(p);

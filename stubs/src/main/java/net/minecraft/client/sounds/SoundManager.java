@@ -23,6 +23,11 @@ public class SoundManager {
         if (playing.remove(sound)) Host.print("[sound] stop " + describe(sound));
     }
 
+    /** Whether the sound was played and has not been stopped since. */
+    public boolean isActive(SoundInstance sound) {
+        return playing.contains(sound);
+    }
+
     /** Stand-in: a sound heard where the listener stands, as the player's own sounds are; prints "[sound] play ID". */
     public void playAtListener(SoundEvent sound) {
         Host.print("[sound] play " + sound.location());
