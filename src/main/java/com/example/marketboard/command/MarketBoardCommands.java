@@ -126,7 +126,7 @@ public final class MarketBoardCommands {
                             MarketBoardState st = MarketBoardState.getAnyOverworld(ctx.getSource().getServer());
                             // When the setter returns false, nothing is broadcast and the command
                             // fails with 0.
-                            if (!st.setCurrencyItemId(id.toString())) {
+                            if (!st.setCurrencyItemId(id)) {
                                 ctx.getSource().sendFailure(Component.literal("Invalid item: " + id));
                                 return 0;
                             }

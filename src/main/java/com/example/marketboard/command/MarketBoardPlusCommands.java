@@ -135,11 +135,11 @@ public final class MarketBoardPlusCommands {
                                     // The cap of 16 only blocks ids not already in the list.
                                     // Re-adding an existing id at the cap skips this message and
                                     // goes to addAllowedCurrency.
-                                    if (st.getAllowedCurrenciesList().size() >= 16 && !st.getAllowedCurrenciesList().contains(id.toString())) {
+                                    if (st.getAllowedCurrenciesList().size() >= 16 && !st.getAllowedCurrenciesList().contains(id)) {
                                         ctx.getSource().sendFailure(Component.literal("Limit reached (max 16)."));
                                         return 0;
                                     }
-                                    boolean ok = st.addAllowedCurrency(id.toString());
+                                    boolean ok = st.addAllowedCurrency(id);
                                     if (!ok) {
                                         ctx.getSource().sendFailure(Component.literal("Invalid item: " + id));
                                         return 0;
@@ -162,7 +162,7 @@ public final class MarketBoardPlusCommands {
                                     MarketBoardPlusState st = MarketBoardPlusState.getAnyOverworld(ctx.getSource().getServer());
                                     // A false result is reported as "Not present", and no
                                     // broadcast happens.
-                                    boolean ok = st.removeAllowedCurrency(id.toString());
+                                    boolean ok = st.removeAllowedCurrency(id);
                                     if (!ok) {
                                         ctx.getSource().sendFailure(Component.literal("Not present: " + id));
                                         return 0;

@@ -700,7 +700,7 @@ public class MarketBoardPlusState extends SavedData {
             UUID pid = player.getUUID();
             long bal = getBalance(pid, currencyId);
             // amount is at most Integer.MAX_VALUE here, so the int casts below keep its value.
-            if (bal < (int) amount) return WithdrawOutcome.NOT_ENOUGH_BALANCE;
+            if (bal < amount) return WithdrawOutcome.NOT_ENOUGH_BALANCE;
 
             Item cur = resolveCurrencyItem(currencyId);
             if (cur == null || cur == Items.AIR) return WithdrawOutcome.INTERNAL_ERROR;
@@ -712,10 +712,10 @@ public class MarketBoardPlusState extends SavedData {
                 return WithdrawOutcome.INVENTORY_FULL;
             }
 
-            if (!tryWithdrawBalance(pid, currencyId, (int) amount)) return WithdrawOutcome.NOT_ENOUGH_BALANCE;
+            if (!tryWithdrawBalance(pid, currencyId, amount)) return WithdrawOutcome.NOT_ENOUGH_BALANCE;
 
             if (!MarketBoardUtil.giveItemsAllOrRollbackMain(player, cur, (int) amount)) {
-                addBalance(pid, currencyId, (int) amount);
+                addBalance(pid, currencyId, amount);
                 return WithdrawOutcome.INVENTORY_FULL;
             }
 

@@ -136,17 +136,15 @@ public class MarketBoardState extends SavedData {
 			Class<?> c = Class.forName("net.minecraft.core.RegistryOps");
 			try {
 				Method m = c.getMethod("create", DynamicOps.class, HolderLookup.Provider.class);
-				DynamicOps<Tag> ops = (DynamicOps<Tag>) m.invoke(null, NbtOps.INSTANCE, registries);
-				return ops;
+				return (DynamicOps<Tag>) m.invoke(null, NbtOps.INSTANCE, registries);
 			} catch (NoSuchMethodException ignored) {
 			}
 			// Reached only when "create" is absent. If "of" is also missing, the exception falls
 			// through to the outer catch and plain NbtOps is used, without registry context.
 			Method m = c.getMethod("of", DynamicOps.class, HolderLookup.Provider.class);
-			DynamicOps<Tag> ops = (DynamicOps<Tag>) m.invoke(null, NbtOps.INSTANCE, registries);
-			return ops;
+			return (DynamicOps<Tag>) m.invoke(null, NbtOps.INSTANCE, registries);
 		} catch (Throwable t) {
-			return (DynamicOps<Tag>) NbtOps.INSTANCE;
+			return NbtOps.INSTANCE;
 		}
 	}
 

@@ -76,8 +76,7 @@ public final class MarketBoardNetworking {
 
         // List request (search)
         ServerPlayNetworking.registerGlobalReceiver(MBPayloads.C2SRequestList.ID, (payload, context) -> {
-            ServerPlayer player = context.player();
-            sendList(context.server(), player, payload.query());
+            sendList(context.server(), context.player(), payload.query());
         });
 
         // Balance request
@@ -105,11 +104,9 @@ public final class MarketBoardNetworking {
                 // the list and balance change.
                 ServerPlayNetworking.send(player, new MBPayloads.S2CBuyAck(res.ok(), res.msg()));
 
-                boolean ok = res.ok();
-
                 // Refresh list always (purchase might have changed listings); balance only on success
                 sendList(context.server(), player, "");
-                if (ok) {
+                if (res.ok()) {
                     sendBalance(context.server(), player);
                 }
             });
@@ -378,7 +375,7 @@ public final class MarketBoardNetworking {
         return new SellResult(ok, ok ? "Listing posted." : "Listing failed.");
     }
 
-    private static RepriceResult handleReprice(MinecraftServer server, ServerPlayer player, java.util.UUID listingId, int newPrice) {
+    private static RepriceResult handleReprice(MinecraftServer server, ServerPlayer player, UUID listingId, int newPrice) {
         if (listingId == null) return new RepriceResult(false, "Listing not found.");
 
         MarketBoardState st = getState(server);

@@ -184,7 +184,7 @@ public final class MarketBoardPlusNetworking {
         // Allowed currencies always come first, even at zero. Other currencies the player holds
         // are appended only when positive, and a null value counts as 0.
         List<String> allowed = st.getAllowedCurrenciesList();
-        java.util.UUID pid = player.getUUID();
+        UUID pid = player.getUUID();
 
         List<MBPlusNetTypes.BalanceEntry> out = new ArrayList<>();
         for (String id : allowed) {
