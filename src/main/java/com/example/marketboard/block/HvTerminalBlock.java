@@ -74,7 +74,7 @@ public class HvTerminalBlock extends HorizontalDirectionalBlock {
 
     @Override
     public void setPlacedBy(Level world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        // Cells are set only on the server. Flag 3 below sends them to clients.
+        // Cells are set only on the server. UPDATE_ALL below sends them to clients.
         if (!world.isClientSide()) {
             Direction facing = state.getValue(FACING);
             for (MarketBoardStructure.Entry e : MarketBoardStructure.LAYOUT) {
@@ -87,7 +87,7 @@ public class HvTerminalBlock extends HorizontalDirectionalBlock {
                         .setValue(FACING, facing)
                         .setValue(OFF_X, e.offX())
                         .setValue(OFF_Y, e.offY());
-                world.setBlock(p, s, 3);
+                world.setBlock(p, s, Block.UPDATE_ALL);
             }
         }
         super.setPlacedBy(world, pos, state, placer, stack);

@@ -71,7 +71,7 @@ public class HvTerminalPlusBlock extends HorizontalDirectionalBlock {
 
     @Override
     public void setPlacedBy(Level world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        // Only the server writes the extra cells. Flag 3 on setBlock propagates them to clients.
+        // Only the server writes the extra cells. UPDATE_ALL on setBlock propagates them to clients.
         if (!world.isClientSide()) {
             Direction facing = state.getValue(FACING);
             for (MarketBoardPlusStructure.Entry e : MarketBoardPlusStructure.LAYOUT) {
@@ -84,7 +84,7 @@ public class HvTerminalPlusBlock extends HorizontalDirectionalBlock {
                         .setValue(FACING, facing)
                         .setValue(OFF_X, e.offX())
                         .setValue(OFF_Y, e.offY());
-                world.setBlock(p, s, 3);
+                world.setBlock(p, s, Block.UPDATE_ALL);
             }
         }
         super.setPlacedBy(world, pos, state, placer, stack);

@@ -86,7 +86,7 @@ public class MarketBoardPlusPartBlock extends HorizontalDirectionalBlock {
 
     @Override
     public BlockState playerWillDestroy(Level world, BlockPos pos, BlockState state, Player player) {
-        // The break runs on the server only. setBlock with flag 3 sends the removals to clients.
+        // The break runs on the server only. setBlock with UPDATE_ALL sends the removals to clients.
         if (!world.isClientSide()) {
             Direction facing = state.getValue(FACING);
             int offX = state.getValue(OFF_X);

@@ -63,7 +63,7 @@ public final class MarketBoardPlusStructure {
             BlockState s = world.getBlockState(p);
             // A position is cleared only when it still holds the expected block, so an unrelated
             // block at that spot survives. Setting air directly drops no items.
-            if (s.is(e.block())) world.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+            if (s.is(e.block())) world.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 }

@@ -66,9 +66,9 @@ public final class MarketBoardStructure {
             BlockPos p = toLevelPos(controllerPos, facing, e.offX(), e.offY());
             BlockState s = world.getBlockState(p);
             // Only blocks still matching the layout are removed, so foreign blocks placed into a
-            // gap are kept. Flag 3 notifies neighbours and syncs clients, and air set this way
+            // gap are kept. UPDATE_ALL notifies neighbours and syncs clients, and air set this way
             // drops nothing.
-            if (s.is(e.block())) world.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+            if (s.is(e.block())) world.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 }

@@ -98,7 +98,7 @@ public final class MarketBoardPlusCommands {
         // /sales limit_per_player <1..80>
         root.then(Commands.literal("sales")
                 .then(Commands.literal("limit_per_player")
-                        .then(Commands.argument("value", IntegerArgumentType.integer(1, 80))
+                        .then(Commands.argument("value", IntegerArgumentType.integer(MarketBoardPlusState.MIN_MAX_LISTINGS_PER_PLAYER, MarketBoardPlusState.MAX_MAX_LISTINGS_PER_PLAYER))
                                 .executes(ctx -> {
                                     if (!isAdmin(ctx.getSource())) return deny(ctx.getSource());
                                     int v = IntegerArgumentType.getInteger(ctx, "value");
@@ -135,7 +135,7 @@ public final class MarketBoardPlusCommands {
                                     // The cap of 16 only blocks ids not already in the list.
                                     // Re-adding an existing id at the cap skips this message and
                                     // goes to addAllowedCurrency.
-                                    if (st.getAllowedCurrenciesList().size() >= 16 && !st.getAllowedCurrenciesList().contains(id)) {
+                                    if (st.getAllowedCurrenciesList().size() >= MarketBoardPlusState.MAX_ALLOWED_CURRENCIES && !st.getAllowedCurrenciesList().contains(id)) {
                                         ctx.getSource().sendFailure(Component.literal("Limit reached (max 16)."));
                                         return 0;
                                     }

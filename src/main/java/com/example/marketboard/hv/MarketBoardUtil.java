@@ -22,7 +22,7 @@ public final class MarketBoardUtil {
         if (item == null) return 0;
         int total = 0;
         // Slots 0–35 include the hotbar.
-        final int end = Math.min(inv.getContainerSize(), 36); // 只遍历主背包
+        final int end = Math.min(inv.getContainerSize(), Inventory.INVENTORY_SIZE); // 只遍历主背包
         for (int i = 0; i < end; i++) {
             ItemStack s = inv.getItem(i);
             if (s.is(item)) total += s.getCount();
@@ -37,7 +37,7 @@ public final class MarketBoardUtil {
         if (amount <= 0) return true;
         Inventory inv = player.getInventory();
         int toRemove = amount;
-        final int end = Math.min(inv.getContainerSize(), 36);
+        final int end = Math.min(inv.getContainerSize(), Inventory.INVENTORY_SIZE);
         // If fewer than amount are present, every match found is still removed and false is
         // returned, so check hasItem first.
         for (int i = 0; i < end && toRemove > 0; i++) {
@@ -179,7 +179,7 @@ public final class MarketBoardUtil {
 
         int remaining = count;
         int maxPerStack = prototype.getMaxStackSize();
-        final int end = Math.min(inv.getContainerSize(), 36); // 只遍历主背包
+        final int end = Math.min(inv.getContainerSize(), Inventory.INVENTORY_SIZE); // 只遍历主背包
 
         for (int i = 0; i < end && remaining > 0; i++) {
             ItemStack cur = inv.getItem(i);

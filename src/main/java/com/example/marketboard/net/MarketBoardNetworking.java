@@ -337,10 +337,10 @@ public final class MarketBoardNetworking {
         if (qty <= 0 || price <= 0) return new SellResult(false, "Listing failed.");
         // Slots 0 to 35 are the main inventory and hotbar, so armor and offhand slots cannot be
         // sold from.
-        if (slot < 0 || slot >= 36) return new SellResult(false, "Listing failed.");
+        if (slot < 0 || slot >= Inventory.INVENTORY_SIZE) return new SellResult(false, "Listing failed.");
         // 999999 is the highest accepted price and matches the reprice error text. A price of
         // exactly 999999 passes.
-        if (price > 999999) return new SellResult(false, "Max price: 999999.");
+        if (price > MarketBoardState.MAX_PRICE_DIAMONDS) return new SellResult(false, "Max price: 999999.");
 
         // The limit check uses >=, so with a maximum of 5 a player who already has 5 listings is
         // refused. A maximum of 0 refuses everyone.

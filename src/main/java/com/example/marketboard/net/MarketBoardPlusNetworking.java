@@ -14,6 +14,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -239,7 +240,7 @@ public final class MarketBoardPlusNetworking {
         // Quantity must be 1..64 and the slot 0..35 (hotbar plus main inventory). Anything outside
         // these ranges is rejected before state is touched.
         if (qty <= 0 || qty > 64) return new SellResult(false, "Listing failed.");
-        if (slot < 0 || slot >= 36) return new SellResult(false, "Listing failed.");
+        if (slot < 0 || slot >= Inventory.INVENTORY_SIZE) return new SellResult(false, "Listing failed.");
         MarketBoardPlusState st = getState(server);
         // ">=" means a player already at the cap cannot post another listing.
         if (st.countListings(player.getUUID()) >= st.getMaxListingsPerPlayer()) {

@@ -1,5 +1,6 @@
 package com.example.marketboard.client.net;
 
+import com.example.marketboard.hv.MarketBoardPlusState;
 import com.example.marketboard.net.MBPlusNetTypes;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public final class ClientMarketBoardPlusData {
                     // Keeps at most 16 ids. Null or blank ids are skipped and do not count toward
                     // the cap: with 18 entries of which 2 are blank, the first 16 non-blank ids
                     // are kept.
-                    if (allowedCurrencies.size() >= 16) break;
+                    if (allowedCurrencies.size() >= MarketBoardPlusState.MAX_ALLOWED_CURRENCIES) break;
                     if (s == null || s.isBlank()) continue;
                     allowedCurrencies.add(s);
                 }

@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -199,6 +200,6 @@ abstract class BoardScreen extends Screen implements IMarketBoardScreen {
      */
     static ItemStack slotStack(int slot) {
         Player player = Minecraft.getInstance().player;
-        return player == null || slot < 0 || slot >= 36 ? ItemStack.EMPTY : player.getInventory().getItem(slot);
+        return player == null || slot < 0 || slot >= Inventory.INVENTORY_SIZE ? ItemStack.EMPTY : player.getInventory().getItem(slot);
     }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -26,7 +27,7 @@ public class MarketBoardPlusPickItemScreen extends BoardScreen {
     @Override
     protected void addWidgets() {
         List<Integer> filled = new ArrayList<>();
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
             if (!slotStack(slot).isEmpty()) filled.add(slot);
         }
         // Buttons are laid out in columns, then rows, then pages.
@@ -60,7 +61,7 @@ public class MarketBoardPlusPickItemScreen extends BoardScreen {
     @Override
     protected int signature() {
         int h = 1;
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
             ItemStack st = slotStack(slot);
             h = 31 * h + (st.isEmpty() ? 0 : st.getItem().hashCode() * 65 + st.getCount());
         }

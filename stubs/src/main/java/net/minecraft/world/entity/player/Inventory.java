@@ -6,7 +6,7 @@ import java.util.Arrays;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
-    public static final int MAIN_SIZE = 36;
+    public static final int INVENTORY_SIZE = 36;
     private final Player player;
     private final ItemStack[] items = new ItemStack[41];
     private int selected;
@@ -55,7 +55,7 @@ public class Inventory {
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
         int before = stack.getCount();
-        for (int i = 0; i < MAIN_SIZE && !stack.isEmpty(); i++) {
+        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
             ItemStack cur = items[i];
             if (!cur.isEmpty() && cur.isStackable() && ItemStack.isSameItemSameComponents(cur, stack)) {
                 int move = Math.min(cur.getMaxStackSize() - cur.getCount(), stack.getCount());
@@ -65,7 +65,7 @@ public class Inventory {
                 }
             }
         }
-        for (int i = 0; i < MAIN_SIZE && !stack.isEmpty(); i++) {
+        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
             if (items[i].isEmpty()) {
                 int move = Math.min(stack.getMaxStackSize(), stack.getCount());
                 items[i] = new ItemStack(stack.getItem(), move);
