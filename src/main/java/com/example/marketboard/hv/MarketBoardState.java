@@ -53,9 +53,9 @@ public class MarketBoardState extends SavedData {
 	public static final int MIN_MAX_LISTINGS_PER_PLAYER = 1;
 	public static final int MAX_MAX_LISTINGS_PER_PLAYER = 80;
 
-	public static final int MAX_PRICE_DIAMONDS = 999999;
+	public static final int MAX_PRICE = 999999;
 
-	public record ListingData(UUID id, UUID seller, ItemStack stack, int priceDiamonds, long createdAtMs) {
+	public record ListingData(UUID id, UUID seller, ItemStack stack, int price, long createdAtMs) {
 	}
 
 	public record BalanceData(UUID player, long bal) {
@@ -73,7 +73,7 @@ public class MarketBoardState extends SavedData {
 			UUID_CODEC.fieldOf("id").forGetter(ListingData::id),
 			UUID_CODEC.fieldOf("seller").forGetter(ListingData::seller),
 			ItemStack.CODEC.fieldOf("stack").forGetter(ListingData::stack),
-			Codec.INT.fieldOf("price").forGetter(ListingData::priceDiamonds),
+			Codec.INT.fieldOf("price").forGetter(ListingData::price),
 			Codec.LONG.fieldOf("created").forGetter(ListingData::createdAtMs)).apply(inst, ListingData::new));
 
 	private static final Codec<BalanceData> BAL_CODEC = RecordCodecBuilder.create(inst -> inst.group(
@@ -393,8 +393,8 @@ public class MarketBoardState extends SavedData {
 	 * Listing the currency item itself is refused. The stack is copied, so later changes to the
 	 * caller's stack do not affect the listing. createdAtMs is wall-clock time and drives expiry.
 	 */
-	public boolean createListing(ServerPlayer seller, ItemStack stackToSell, int priceDiamonds) {
-		if (priceDiamonds <= 0 || priceDiamonds > MAX_PRICE_DIAMONDS)
+	public boolean createListing(ServerPlayer seller, ItemStack stackToSell, int price) {
+		if (price <= 0 || price > MAX_PRICE)
 			return false;
 		if (stackToSell.isEmpty())
 			return false;
@@ -405,7 +405,7 @@ public class MarketBoardState extends SavedData {
 		if (countListings(pid) >= maxListingsPerPlayer)
 			return false;
 
-		ListingData l = new ListingData(UUID.randomUUID(), pid, stackToSell.copy(), priceDiamonds,
+		ListingData l = new ListingData(UUID.randomUUID(), pid, stackToSell.copy(), price,
 				System.currentTimeMillis());
 		listings.add(l);
 		setDirty();
@@ -449,7 +449,7 @@ public class MarketBoardState extends SavedData {
 	public RepriceOutcome tryUpdateListingPriceAtomic(ServerPlayer player, UUID listingId, int newPrice) {
 		if (player == null || listingId == null)
 			return RepriceOutcome.NOT_FOUND;
-		if (newPrice <= 0 || newPrice > MAX_PRICE_DIAMONDS)
+		if (newPrice <= 0 || newPrice > MAX_PRICE)
 			return RepriceOutcome.INVALID_PRICE;
 
 		synchronized (txnLock) {
@@ -462,7 +462,7 @@ public class MarketBoardState extends SavedData {
 				if (!seller.equals(l.seller()))
 					return RepriceOutcome.NOT_OWNER;
 
-				if (l.priceDiamonds() != newPrice) {
+				if (l.price() != newPrice) {
 					listings.set(i, new ListingData(l.id(), l.seller(), l.stack().copy(), newPrice, l.createdAtMs()));
 					setDirty();
 				}
@@ -572,7 +572,7 @@ public class MarketBoardState extends SavedData {
 			if (!allowSelfBuy && buyer.getUUID().equals(listing.seller()))
 				return BuyOutcome.SELF_BUY_DISABLED;
 
-			int price = listing.priceDiamonds();
+			int price = listing.price();
 			// createListing never accepts such a price, so this can only come from saved data.
 			if (price <= 0)
 				return BuyOutcome.INTERNAL_ERROR;

@@ -253,7 +253,7 @@ public final class MarketBoardNetworking {
             out.add(new MBNetTypes.ListingEntry(
                     l.id(),
                     l.stack().copy(),
-                    l.priceDiamonds(),
+                    l.price(),
                     sellerName
             ));
         }
@@ -274,7 +274,7 @@ public final class MarketBoardNetworking {
             out.add(new MBNetTypes.MyListingEntry(
                     l.id(),
                     l.stack().copy(),
-                    l.priceDiamonds(),
+                    l.price(),
                     l.createdAtMs()
             ));
         }
@@ -340,7 +340,7 @@ public final class MarketBoardNetworking {
         if (slot < 0 || slot >= Inventory.INVENTORY_SIZE) return new SellResult(false, "Listing failed.");
         // 999999 is the highest accepted price and matches the reprice error text. A price of
         // exactly 999999 passes.
-        if (price > MarketBoardState.MAX_PRICE_DIAMONDS) return new SellResult(false, "Max price: 999999.");
+        if (price > MarketBoardState.MAX_PRICE) return new SellResult(false, "Max price: 999999.");
 
         // The limit check uses >=, so with a maximum of 5 a player who already has 5 listings is
         // refused. A maximum of 0 refuses everyone.
