@@ -35,7 +35,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: the base market's jobs played through the board screens, then the rules they rest on. */
+/** The base market played through the board screens, then the rules it rests on. */
 class BaseMarketTest {
     /** alice (op) places a board and lists 10 of her 16 dirt for 5 on the manage screen, which stays open. */
     private static final String[] ALICE_LISTS_DIRT = {"join alice op", "give marketboard:market_board", "face north", "place 0 64 0",

@@ -28,7 +28,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 14 and the Plus side of job 8: the Plus market through its screens, then the rules under it. */
+/** The Plus market through its screens and on join, then the rules under it. */
 class PlusMarketTest {
     private static final String D = "minecraft:diamond", E = "minecraft:emerald", ADD = "/marketboardplus currency add " + E;
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Console;
 
-/** Server jobs 1-7: the host boots from fabric.mod.json and is driven with console lines. */
+/** The server side: the host boots from fabric.mod.json and is driven with console lines. */
 class ServerJobsTest {
     @TempDir
     Path world;

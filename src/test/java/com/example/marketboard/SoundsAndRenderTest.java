@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Client jobs 15 and 16: the board screens' sounds, the ambient loop near terminals and the Pampa.
+ * The board screens' sounds, the ambient loop near terminals and the Pampa.
  * The sounds' last-play times are static in the JVM, so screenSounds first lets 2 s pass (tick 40).
  */
 class SoundsAndRenderTest {
