@@ -122,9 +122,7 @@ public class MarketBoardPlusState extends SavedData {
 
             Codec.BOOL.optionalFieldOf("blockSoundEnabled", true)
                     .forGetter(s -> s.blockSoundEnabled)
-    ).apply(inst, (listings, balances, pending, msgs, allowed, maxListings, allowedCurrencies, blockSound) ->
-            fromCodec(listings, balances, pending, msgs, allowed, maxListings, allowedCurrencies, blockSound)
-    ));
+    ).apply(inst, MarketBoardPlusState::fromCodec));
 
     /**
      * Passes null for the data fixer type.

@@ -147,9 +147,8 @@ public final class HvClientSounds {
     private static boolean isSoundEnabledForScreen(Minecraft client) {
         // With no client, the sound counts as enabled.
         if (client == null) return true;
-        Object scr = client.screen;
 
-        if (isPlusScreen(scr)) {
+        if (isPlusScreen(client.screen)) {
             return ClientMarketBoardPlusData.isBlockSoundEnabled();
         }
         return ClientMarketBoardData.isBlockSoundEnabled();
